@@ -37,7 +37,7 @@ public final class CalendarUtils
         calEvent.put(CalendarContract.Events.DTEND, endDate);
         calEvent.put(CalendarContract.Events.EVENT_TIMEZONE, timeZone.getID());
         calEvent.put(CalendarContract.Events.TITLE, title);
-        calEvent.put(CalendarContract.Events.EVENT_STATUS, getStatus(status));
+        calEvent.put(CalendarContract.Events.STATUS, getStatus(status));
         calEvent.put(CalendarContract.Events.DESCRIPTION, description);
         calEvent.put(CalendarContract.Events.EVENT_LOCATION, location);
         calEvent.put(CalendarContract.Events.CALENDAR_ID, DEFAULT_CALENDAR);
