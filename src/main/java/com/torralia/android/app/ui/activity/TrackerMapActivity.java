@@ -388,8 +388,8 @@ public class TrackerMapActivity extends BaseActivity implements LocationListener
     }
 
     /**
-     * The runnable keeps the location passed in when it was scheduled. Fixes that arrive later
-     * through onLocationChanged do not reach it.
+     * Each run shares the latest fix (mLastLocation at run time), so fixes that arrive later
+     * through onLocationChanged reach it.
      */
     private void executeMyPositionUpdateTask(final String tag, final Handler handler, final Location location) {
         handler.postDelayed(new Runnable() {
@@ -403,9 +403,9 @@ public class TrackerMapActivity extends BaseActivity implements LocationListener
                     // The first run for a shared location calls checkMyPosition. Once
                     // "pref_my_location_shared" exists, later runs call updateMyPosition instead.
                     if (!PrefsUtils.contains("pref_my_location_shared")) {
-                        LocationUtils.checkMyPosition(tag, location);
+                        LocationUtils.checkMyPosition(tag, mLastLocation);
                     } else {
-                        LocationUtils.updateMyPosition(tag, location);
+                        LocationUtils.updateMyPosition(tag, mLastLocation);
                     }
                 }
                 // The task reschedules itself every 10 seconds. It stops only when
