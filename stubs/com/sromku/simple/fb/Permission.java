@@ -1,0 +1,7 @@
+// Stand-in of Simple Facebook sign-in
+package com.sromku.simple.fb;
+
+public enum Permission {
+    PUBLIC_PROFILE,
+    USER_FRIENDS
+}
