@@ -20,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import webstub.ForecastServer;
+import webstub.GeocodingServer;
+
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +45,20 @@ public final class Host {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RequestService.class),
                 service.onBind(new Intent(app, RequestService.class)));
         return app;
+    }
+
+    private static boolean sServersStarted;
+
+    /**
+     * Starts the forecast (https, 443) and geocoding (http, 80) stand-ins once per JVM; the hosts
+     * file and trust store that surefire's argLine names point the app's URLs at them.
+     */
+    public static synchronized void startServers() throws Exception {
+        if (!sServersStarted) {
+            new ForecastServer("target/tls/server.p12").start();
+            new GeocodingServer().start();
+            sServersStarted = true;
+        }
     }
 
     /** The device's Facebook account and its friends. */
