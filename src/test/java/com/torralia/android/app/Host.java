@@ -97,4 +97,15 @@ public final class Host {
             }
         }
     }
+
+    /**
+     * Like idleUntil, but the device clock moves on with the wait, so delayed work (Picasso's
+     * batched answers, map marker animations) comes due.
+     */
+    public static void runUntil(BooleanSupplier condition) {
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
+    }
 }
