@@ -8,19 +8,36 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 
+import com.quickblox.auth.QBAuth;
+import com.quickblox.auth.model.QBProvider;
+import com.quickblox.auth.model.QBSession;
+import com.quickblox.core.QBEntityCallbackImpl;
 import com.quickblox.core.QBServer;
+import com.quickblox.core.QBSettings;
+import com.quickblox.location.QBLocations;
+import com.quickblox.location.model.QBLocation;
+import com.quickblox.location.request.QBLocationRequestBuilder;
+import com.quickblox.users.QBUsers;
+import com.quickblox.users.model.QBUser;
+import com.sromku.simple.fb.Permission;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.sromku.simple.fb.entities.Profile;
+import com.sromku.simple.fb.listeners.OnLoginListener;
+import com.torralia.android.app.common.Constants;
 import com.torralia.android.app.service.RequestService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -96,5 +113,68 @@ public final class Host {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A QuickBlox session of the app, as HomeActivity opens it. */
+    public static void quickBloxSession() {
+        QBSettings.getInstance().fastConfigInit(Constants.QB_APP_ID, Constants.QB_AUTH_KEY, Constants.QB_SECRET_KEY);
+        QBAuth.createSession(new QBEntityCallbackImpl<QBSession>());
+        idle();
+    }
+
+    /**
+     * Another QuickBlox user (a party member) signs in through the same API: Facebook login as
+     * the device's account, then social sign-in. The session is that user's until the next
+     * sign-in; set the device's own account back afterwards.
+     */
+    public static QBUser quickBloxUser(String facebookId, String name) {
+        facebookAccount(facebookId, name);
+        final QBUser[] user = new QBUser[1];
+        SimpleFacebook.getInstance(null).login(new OnLoginListener() {
+            @Override
+            public void onLogin(String token, List<Permission> accepted, List<Permission> declined) {
+                QBUsers.signInUsingSocialProvider(QBProvider.FACEBOOK, token, null, new QBEntityCallbackImpl<QBUser>() {
+                    @Override
+                    public void onSuccess(QBUser result, Bundle params) {
+                        user[0] = result;
+                    }
+                });
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onException(Throwable throwable) {
+            }
+
+            @Override
+            public void onFail(String reason) {
+            }
+        });
+        idle();
+        return user[0];
+    }
+
+    /** The device's IMEI (TelephonyManager.getDeviceId, the app's device id). */
+    public static void imei(String imei) {
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setDeviceId(imei);
+    }
+
+    /** The locations QuickBlox keeps for these users. */
+    public static List<QBLocation> quickBloxLocations(Integer... userIds) {
+        QBLocationRequestBuilder builder = new QBLocationRequestBuilder();
+        builder.setUserIds(userIds);
+        final List<QBLocation> result = new ArrayList<>();
+        QBLocations.getLocations(builder, new QBEntityCallbackImpl<ArrayList<QBLocation>>() {
+            @Override
+            public void onSuccess(ArrayList<QBLocation> locations, Bundle params) {
+                result.addAll(locations);
+            }
+        });
+        idle();
+        return result;
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -483,7 +484,8 @@ public class TrackerMapActivity extends BaseActivity implements LocationListener
             String lat = String.valueOf(entry.getKey().getPosition().latitude);
             String lng = String.valueOf(entry.getKey().getPosition().longitude);
             String type = entry.getValue().getType();
-            String data = entry.getValue().getData();
+            // Encoded, so a title's commas and semicolons do not split it.
+            String data = Uri.encode(entry.getValue().getData());
             // Each POI is written as "lat,lng,type,data" and entries are joined with ";".
             // restoreUserPoiMarkers reads fields by position, so both methods must keep this exact
             // layout.
@@ -508,7 +510,7 @@ public class TrackerMapActivity extends BaseActivity implements LocationListener
                 String[] parts = marker.split(",");
                 // Example: [0]:43.52341, [1]:-12.34566, [2]:Animals, [3]:Bear
                 String type = parts[2];
-                String data = parts[3];
+                String data = Uri.decode(parts[3]);
                 int res = Utils.getPoiIconByType(type);
                 // -1 means the stored type has no known icon. That entry is logged and left off
                 // the map instead of being placed with no icon.
