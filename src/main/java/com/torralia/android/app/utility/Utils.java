@@ -298,7 +298,7 @@ public final class Utils {
         int moonIcon = R.drawable.ic_moon_full_moon;
 
         if (moonPhase == 0.0625) {
-            moonIcon = R.drawable.ic_moon_full_moon;
+            moonIcon = R.drawable.ic_moon_new_moon;
         } else if (moonPhase == 0.1875) {
             moonIcon = R.drawable.ic_moon_waxing_crescent;
         } else if (moonPhase == 0.3125) {
@@ -306,7 +306,7 @@ public final class Utils {
         } else if (moonPhase == 0.4375) {
             moonIcon = R.drawable.ic_moon_waxing_gibbous;
         } else if (moonPhase == 0.5625) {
-            moonIcon = R.drawable.ic_moon_new_moon;
+            moonIcon = R.drawable.ic_moon_full_moon;
         } else if (moonPhase == 0.6875) {
             moonIcon = R.drawable.ic_moon_waning_gibbous;
         } else if (moonPhase == 0.8125) {
