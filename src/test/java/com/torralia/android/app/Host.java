@@ -4,12 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.quickblox.core.QBServer;
 import com.sromku.simple.fb.SimpleFacebook;
@@ -95,6 +102,58 @@ public final class Host {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** The device's contacts, rows of {id, name, phone number or null, e-mail or null}. */
+    public static void contacts(String[]... rows) {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY).rows = rows;
+    }
+
+    /** The contacts provider's phone and e-mail rows of one contact (selection "contact_id = ?"). */
+    public static final class Contacts extends ContentProvider {
+        String[][] rows;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            int data = uri.equals(Phone.CONTENT_URI) ? 2 : 3;
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String[] row : rows) {
+                if (row[0].equals(args[0]) && row[data] != null) {
+                    Object[] values = new Object[projection.length];
+                    for (int i = 0; i < projection.length; i++) {
+                        values[i] = projection[i].equals(Phone.DISPLAY_NAME) ? row[1]
+                                : projection[i].equals(Phone.NUMBER) ? row[data] : null;
+                    }
+                    cursor.addRow(values);
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 }
