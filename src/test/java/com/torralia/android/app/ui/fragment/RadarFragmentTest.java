@@ -16,15 +16,18 @@ import com.torralia.android.app.R;
 import com.torralia.android.app.ui.activity.WeatherActivity;
 import com.torralia.android.app.view.CustomViewPager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadarFragmentTest {
 
+    private ActivityController<WeatherActivity> mController;
     private WeatherActivity mActivity;
 
     @Before
@@ -34,10 +37,17 @@ public class RadarFragmentTest {
         network.setLatitude(40.27);
         network.setLongitude(-76.88);
         Host.locationServices(true).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, network);
-        mActivity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        mController = Robolectric.buildActivity(WeatherActivity.class).setup();
+        mActivity = mController.get();
         ViewGroup tabs = mActivity.findViewById(R.id.layout_tabs);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(2).performClick();
         Host.idle();
+    }
+
+    @After
+    public void tearDown() {
+        // Stops the weather requests that the fixes started, so no answer reaches a later test.
+        mController.pause().stop().destroy();
     }
 
     @Test
