@@ -2,7 +2,6 @@ package com.torralia.android.app.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -13,6 +12,7 @@ import com.evvivo.architect.ArchitectView;
 import com.torralia.android.app.R;
 import com.torralia.android.app.algorithm.DistanceAlgorithm;
 import com.torralia.android.app.model.EvvivoPOI;
+import com.torralia.android.app.utility.LocationUtils;
 import com.torralia.android.app.utility.Utils;
 
 import java.util.Locale;
@@ -20,7 +20,7 @@ import java.util.Locale;
 /**
  * Camera AR view of the State Game Lands. The world bundled in assets invokes a POI URL when a game
  * land is tapped:
- * architectsdk://poi?title=...&description=...&lat=...&lon=...&thumbnail=...&image=... (values
+ * evvivo://poi?title=...&description=...&lat=...&lon=...&thumbnail=...&image=... (values
  * URL-encoded). The POI is then shown in PoiDetailActivity, with its distance from the last fix.
  */
 public class GamelandsFinderActivity extends BaseActivity implements LocationListener {
@@ -35,7 +35,6 @@ public class GamelandsFinderActivity extends BaseActivity implements LocationLis
     //region Private members
     private ArchitectView mArchitectView;
     private LocationManager mLocationManager;
-    private Criteria mCriteria;
     private Location mLastLocation;
     //endregion
 
@@ -79,7 +78,7 @@ public class GamelandsFinderActivity extends BaseActivity implements LocationLis
         mArchitectView.onResume();
 
         // Only GPS or network are accepted, as on the other screens.
-        String bestProvider = getBestProvider();
+        String bestProvider = LocationUtils.getBestProvider(mLocationManager);
         if (Utils.isProviderAvailable(bestProvider)) {
             mLocationManager.requestLocationUpdates(bestProvider, MIN_TIME, MIN_DISTANCE, this);
         }
@@ -100,16 +99,6 @@ public class GamelandsFinderActivity extends BaseActivity implements LocationLis
     //endregion
 
     //region Private methods
-    private String getBestProvider() {
-        if (mCriteria == null) {
-            mCriteria = new Criteria();
-            mCriteria.setAccuracy(Criteria.ACCURACY_FINE);
-            mCriteria.setPowerRequirement(Criteria.POWER_LOW);
-        }
-
-        return mLocationManager.getBestProvider(mCriteria, true);
-    }
-
     private boolean showPoi(Uri uri) {
         if (!"poi".equals(uri.getHost())) {
             return false;

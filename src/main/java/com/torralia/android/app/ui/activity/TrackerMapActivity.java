@@ -389,10 +389,9 @@ public class TrackerMapActivity extends BaseActivity implements LocationListener
     }
 
     /**
-     * Each run shares the latest fix (mLastLocation at run time), so fixes that arrive later
-     * through onLocationChanged reach it.
+     * Each run shares the latest fix (mLastLocation at run time).
      */
-    private void executeMyPositionUpdateTask(final String tag, final Handler handler, final Location location) {
+    private void executeMyPositionUpdateTask(final String tag, final Handler handler) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -457,7 +456,7 @@ public class TrackerMapActivity extends BaseActivity implements LocationListener
         }
 
         if (PrefsUtils.contains("pref_fb_token")) {
-            executeMyPositionUpdateTask(TAG, mHandler, mLastLocation);
+            executeMyPositionUpdateTask(TAG, mHandler);
         }
 
         if (QBChatUtils.isUserLoggedIn() && mPartyUsers != null && mPartyUsers.length > 0) {

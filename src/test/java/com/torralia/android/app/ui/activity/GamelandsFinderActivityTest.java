@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GamelandsFinderActivityTest {
 
-    private static final String POI = "architectsdk://poi?title=State%20Game%20Lands%20211"
+    private static final String POI = "evvivo://poi?title=State%20Game%20Lands%20211"
             + "&description=Dauphin%20County&lat=41.5&lon=-76.75"
             + "&thumbnail=file%3A%2F%2F%2Fandroid_asset%2Fworld%2Fsgl_thumb.png"
             + "&image=file%3A%2F%2F%2Fandroid_asset%2Fworld%2Fsgl_image.png";

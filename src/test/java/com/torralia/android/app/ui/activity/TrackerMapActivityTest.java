@@ -156,7 +156,7 @@ public class TrackerMapActivityTest {
         assertEquals("40.1,-77.1,poi_car,My%20car", PrefsUtils.getString("pref_stored_pois"));
     }
 
-    /** Issue 9: the 10-second run sends the latest fix, not the one known at resume. */
+    /** The 10-second run sends the latest fix. */
     @Test
     public void positionRunSendsLatestFix() throws Exception {
         loginWithParty();

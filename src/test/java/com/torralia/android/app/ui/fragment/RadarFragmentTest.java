@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.octo.android.robospice.SpiceManager;
 import com.torralia.android.app.Host;
 import com.torralia.android.app.R;
 import com.torralia.android.app.ui.activity.WeatherActivity;
@@ -31,7 +32,8 @@ public class RadarFragmentTest {
     private WeatherActivity mActivity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Host.startServers();
         Host.prepare();
         Location network = new Location(LocationManager.NETWORK_PROVIDER);
         network.setLatitude(40.27);
@@ -46,7 +48,10 @@ public class RadarFragmentTest {
 
     @After
     public void tearDown() {
-        // Stops the weather requests that the fixes started, so no answer reaches a later test.
+        // The weather requests that the fixes started are answered here, not in a later test.
+        SpiceManager manager = mActivity.getManager();
+        Host.idleUntil(() -> manager.getRequestToLaunchCount() == 0 && manager.getPendingRequestCount() == 0);
+        Host.idle();
         mController.pause().stop().destroy();
     }
 
