@@ -60,7 +60,10 @@ public final class Host {
     private Host() {
     }
 
-    /** Forgets the stand-ins' state and binds RequestService, so SpiceManager gets its binder. */
+    /**
+     * Forgets the stand-ins' state and binds RequestService, so SpiceManager gets its binder; as on a
+     * device, unbinding does not call onServiceDisconnected.
+     */
     public static Application prepare() {
         QBServer.reset();
         SimpleFacebook.reset();
@@ -68,6 +71,7 @@ public final class Host {
         RequestService service = Robolectric.setupService(RequestService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RequestService.class),
                 service.onBind(new Intent(app, RequestService.class)));
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         return app;
     }
 
