@@ -51,18 +51,8 @@ public class ForecastServer {
      */
     public int start(int port) throws Exception {
         readKinds();
-        char[] password = "changeit".toCharArray();
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(mKeystore)) {
-            keyStore.load(in, password);
-        }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(keyStore, password);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(keys.getKeyManagers(), null, null);
-
-        mServer = HttpsServer.create(new InetSocketAddress(port), 0);
-        mServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        mServer = HttpsServer.create(new InetSocketAddress("api.forecast.io", port), 0);
+        mServer.setHttpsConfigurator(new HttpsConfigurator(tls(mKeystore)));
         mServer.createContext("/forecast/", this::handle);
         mServer.start();
         return mServer.getAddress().getPort();
@@ -70,6 +60,20 @@ public class ForecastServer {
 
     public void stop() {
         mServer.stop(0);
+    }
+
+    /** TLS with the server key of the PKCS12 key store (password changeit). */
+    static SSLContext tls(String keystore) throws Exception {
+        char[] password = "changeit".toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keystore)) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keys.getKeyManagers(), null, null);
+        return ssl;
     }
 
     private void readKinds() throws IOException {

@@ -1,10 +1,11 @@
-// Local stand-in for the Google Maps reverse geocoding web API (http://maps.google.com/maps/api/geocode/json?latlng=..):
+// Local stand-in for the Google Maps reverse geocoding web API (https://maps.google.com/maps/api/geocode/json?latlng=..):
 // answers with the nearest place of gazetteer.csv, or ZERO_RESULTS farther than 100 km from every place.
 package webstub;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -25,16 +26,24 @@ public class GeocodingServer {
 
     /** latitude, longitude, formatted address */
     private final List<String[]> mPlaces = new ArrayList<>();
-    private HttpServer mServer;
+    private final String mKeystore;
+    private HttpsServer mServer;
 
-    public int start() throws IOException {
-        return start(80);
+    /**
+     * @param keystore PKCS12 key store (password changeit) holding the server key, e.g. target/tls/server.p12
+     */
+    public GeocodingServer(String keystore) {
+        mKeystore = keystore;
+    }
+
+    public int start() throws Exception {
+        return start(443);
     }
 
     /**
      * Returns the port bound, so 0 can be passed for any free one.
      */
-    public int start(int port) throws IOException {
+    public int start(int port) throws Exception {
         mPlaces.clear();
         try (BufferedReader in = new BufferedReader(new InputStreamReader(
                 GeocodingServer.class.getResourceAsStream("gazetteer.csv"), StandardCharsets.UTF_8))) {
@@ -44,7 +53,8 @@ public class GeocodingServer {
                 }
             }
         }
-        mServer = HttpServer.create(new InetSocketAddress(port), 0);
+        mServer = HttpsServer.create(new InetSocketAddress("maps.google.com", port), 0);
+        mServer.setHttpsConfigurator(new HttpsConfigurator(ForecastServer.tls(mKeystore)));
         mServer.createContext("/maps/api/geocode/json", this::handle);
         mServer.start();
         return mServer.getAddress().getPort();

@@ -77,6 +77,10 @@ public class QBGroupChat extends QBChat {
         listeners.add(listener);
     }
 
+    public void removeMessageListener(QBMessageListener<QBGroupChat> listener) {
+        listeners.remove(listener);
+    }
+
     private void deliver(final QBChatMessage message) {
         for (final QBMessageListener<QBGroupChat> listener : new ArrayList<>(listeners)) {
             QBServer.post(() -> listener.processMessage(this, message));

@@ -243,12 +243,6 @@ public final class QBServer {
         return located(created.getId(), created.getUserId(), created);
     }
 
-    public static QBLocation location(int id) {
-        session();
-        QBLocation location = stored(id);
-        return located(id, location.getUserId(), location);
-    }
-
     public static QBLocation updateLocation(QBLocation location) {
         QBLocation old = own(location.getId());
         QBLocation updated = located(old.getId(), old.getUserId(), location);

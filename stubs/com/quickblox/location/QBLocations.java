@@ -18,10 +18,6 @@ public class QBLocations {
         QBServer.answer(callback, () -> QBServer.locations(builder.getUserIds()));
     }
 
-    public static void getLocation(int id, QBEntityCallbackImpl<QBLocation> callback) {
-        QBServer.answer(callback, () -> QBServer.location(id));
-    }
-
     public static void createLocation(QBLocation location, QBEntityCallbackImpl<QBLocation> callback) {
         QBServer.answer(callback, () -> QBServer.createLocation(location));
     }

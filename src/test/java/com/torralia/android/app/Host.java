@@ -78,13 +78,14 @@ public final class Host {
     private static boolean sServersStarted;
 
     /**
-     * Starts the forecast (https, 443) and geocoding (http, 80) stand-ins once per JVM; the hosts
-     * file and trust store that surefire's argLine names point the app's URLs at them.
+     * Starts the forecast and geocoding stand-ins (https, 443, each on the address the hosts file gives
+     * its name) once per JVM; the hosts file and trust store that surefire's argLine names point the
+     * app's URLs at them.
      */
     public static synchronized void startServers() throws Exception {
         if (!sServersStarted) {
             new ForecastServer("target/tls/server.p12").start();
-            new GeocodingServer().start();
+            new GeocodingServer("target/tls/server.p12").start();
             sServersStarted = true;
         }
     }

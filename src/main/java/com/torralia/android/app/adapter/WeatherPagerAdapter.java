@@ -3,6 +3,7 @@ package com.torralia.android.app.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.torralia.android.app.R;
 import com.torralia.android.app.ui.fragment.CurrentlyFragment;
@@ -27,8 +28,8 @@ public class WeatherPagerAdapter extends FragmentPagerAdapter {
 	
 	public WeatherPagerAdapter(FragmentManager fm) {
 		super(fm);
-		// Fragments are created once and held here, so the typed getters return the same instances
-		// the pager shows.
+		// Fragments are created once and held here; instantiateItem swaps in any the fragment manager
+		// restores, so the typed getters return the instances the pager shows.
 		mFragments.add(CurrentlyFragment.getInstance());
 		mFragments.add(ForecastFragment.getInstance());
         mFragments.add(RadarFragment.getInstance());
@@ -50,6 +51,13 @@ public class WeatherPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		return mFragments.get(position);
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
+		mFragments.set(position, fragment);
+		return fragment;
 	}
 
 	@Override

@@ -1,16 +1,12 @@
 package com.torralia.android.app.utility;
 
-import android.content.Context;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.torralia.android.app.AppController;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
-
-import java.io.IOException;
 
 /**
  * A collection of utility methods for loading images into {@link ImageView}.
@@ -38,30 +34,30 @@ public final class ImageUtils
     }
 
     /**
-     * Uses the content resolver and {@link MediaStore}
+     * Uses Picasso, which reads content URIs through the content resolver,
      * to load image from the system gallery or some file manager.
      *
      * @param imageView target view to load image.
      * @param imageUri uri could be downloaded from the gallery of filemanager.
      * @param defaultImageResId target default background resource id in case of an error.
      */
-    public static void loadImageFromMedia(ImageView imageView, String imageUri, int defaultImageResId)
+    public static void loadImageFromMedia(final ImageView imageView, String imageUri, final int defaultImageResId)
     {
         if(!TextUtils.isEmpty(imageUri))
         {
-            Context context = AppController.getContext();
-            try
+            // Decoded off the UI thread and scaled down to the view's size, not at full size.
+            Picasso picasso = AppController.getPicasso();
+            picasso.load(Uri.parse(imageUri)).fit().centerInside().into(imageView, new Callback()
             {
-                Uri uri = Uri.parse(imageUri);
-                // Decodes the full-size bitmap synchronously on the calling thread.
-                Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
-                imageView.setImageBitmap(bitmap);
-            }
-            catch(IOException ex)
-            {
-                ex.printStackTrace();
-                imageView.setBackgroundResource(defaultImageResId);
-            }
+                @Override
+                public void onSuccess() { }
+
+                @Override
+                public void onError()
+                {
+                    imageView.setBackgroundResource(defaultImageResId);
+                }
+            });
         }
         else
         {

@@ -8,7 +8,9 @@ import android.os.Bundle;
 import com.quickblox.core.QBEntityCallbackImpl;
 import com.quickblox.location.QBLocations;
 import com.quickblox.location.model.QBLocation;
+import com.quickblox.location.request.QBLocationRequestBuilder;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public final class LocationUtils
@@ -47,18 +49,28 @@ public final class LocationUtils
     public static void checkMyPosition(final String tag, final Location lastLocation)
     {
         int loggedUserId = PrefsUtils.getInt("pref_logged_user_id");
-        QBLocations.getLocation(loggedUserId, new QBEntityCallbackImpl<QBLocation>()
+        QBLocationRequestBuilder builder = new QBLocationRequestBuilder();
+        builder.setUserIds(loggedUserId);
+        QBLocations.getLocations(builder, new QBEntityCallbackImpl<ArrayList<QBLocation>>()
         {
             @Override
-            public void onSuccess(QBLocation qbLocation, Bundle params)
+            public void onSuccess(ArrayList<QBLocation> qbLocations, Bundle params)
             {
-                super.onSuccess(qbLocation, params);
-                L.debug(tag, "My position checked successfully");
-                // Must be saved before updateMyPosition runs, because it reads
-                // pref_my_location_id.
-                PrefsUtils.add("pref_my_location_id",
-                        qbLocation.getId().intValue());
-                updateMyPosition(tag, lastLocation);
+                super.onSuccess(qbLocations, params);
+                if (qbLocations.isEmpty())
+                {
+                    L.debug(tag, "My position is not found");
+                    shareMyPosition(tag, lastLocation);
+                }
+                else
+                {
+                    L.debug(tag, "My position checked successfully");
+                    // Must be saved before updateMyPosition runs, because it reads
+                    // pref_my_location_id.
+                    PrefsUtils.add("pref_my_location_id",
+                            qbLocations.get(0).getId().intValue());
+                    updateMyPosition(tag, lastLocation);
+                }
             }
 
             @Override

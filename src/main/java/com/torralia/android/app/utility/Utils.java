@@ -302,7 +302,7 @@ public final class Utils {
         } else if (moonPhase == 0.1875) {
             moonIcon = R.drawable.ic_moon_waxing_crescent;
         } else if (moonPhase == 0.3125) {
-            moonIcon = R.drawable.ic_moon_waxing_crescent;
+            moonIcon = R.drawable.ic_moon_first_quarter;
         } else if (moonPhase == 0.4375) {
             moonIcon = R.drawable.ic_moon_waxing_gibbous;
         } else if (moonPhase == 0.5625) {
@@ -554,6 +554,8 @@ public final class Utils {
 
         if (cursor != null && cursor.moveToFirst()) {
             contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+        }
+        if (cursor != null) {
             cursor.close();
         }
 

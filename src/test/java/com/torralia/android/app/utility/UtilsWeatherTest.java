@@ -19,7 +19,7 @@ public class UtilsWeatherTest {
                 {0.0, "New Moon", R.drawable.ic_moon_new_moon},
                 {0.0625, "New Moon", R.drawable.ic_moon_new_moon},
                 {0.0626, "Waxing Crescent", R.drawable.ic_moon_waxing_crescent},
-                {0.25, "First Quarter", R.drawable.ic_moon_waxing_crescent},
+                {0.25, "First Quarter", R.drawable.ic_moon_first_quarter},
                 {0.4, "Waxing Gibbous", R.drawable.ic_moon_waxing_gibbous},
                 {0.5, "Full Moon", R.drawable.ic_moon_full_moon},
                 {0.5625, "Full Moon", R.drawable.ic_moon_full_moon},

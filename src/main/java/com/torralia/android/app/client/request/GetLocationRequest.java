@@ -20,7 +20,7 @@ public class GetLocationRequest extends SpringAndroidSpiceRequest<GetLocationRes
 	@Override
 	public GetLocationResponse loadDataFromNetwork() throws Exception {
 		// language=en asks for English address names, whatever the device locale.
-		final String url = String.format("http://maps.google.com/maps/api/geocode/json?latlng=%s,%s&sensor=true&language=en",
+		final String url = String.format("https://maps.google.com/maps/api/geocode/json?latlng=%s,%s&sensor=true&language=en",
 				String.valueOf(mLatitude), String.valueOf(mLongitude));
 		return getRestTemplate().getForObject(url, GetLocationResponse.class);
 	}

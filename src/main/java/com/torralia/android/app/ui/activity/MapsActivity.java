@@ -287,8 +287,9 @@ public class MapsActivity extends BaseActivity {
                     break;
             }
 
-            // Pressing the already-selected button again does not reset the map type.
-            if (mapType != -1 && mLastButtonId != view.getId()) {
+            // Pressing the already-selected button again does not reset the map type. Without Play
+            // Services there is no map to set.
+            if (mapType != -1 && mLastButtonId != view.getId() && mMap != null) {
                 mMap.setMapType(mapType);
                 mLastButtonId = view.getId();
             }
@@ -318,7 +319,7 @@ public class MapsActivity extends BaseActivity {
         /**
          * Set by the first fix and read by the fallback timer. deactivate() resets it.
          */
-        private boolean mIsLocationChanged = false;
+        private volatile boolean mIsLocationChanged = false;
 
         private Timer mTimer;
 

@@ -14,6 +14,8 @@ import com.torralia.android.app.utility.ImageUtils;
 import com.torralia.android.app.utility.MessageUtils;
 import com.torralia.android.app.utility.Utils;
 
+import java.util.Locale;
+
 /**
  * Shows one POI passed in by the caller. Every field displayed comes from the parcelable read in
  * onCreate.
@@ -87,9 +89,9 @@ public class PoiDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    // %f prints six decimals, e.g. 40.5 and -77.25 become
+                    // %f prints six decimals with a point in any locale, e.g. 40.5 and -77.25 become
                     // "google.navigation:q=40.500000,-77.250000".
-                    Uri naviUri = Uri.parse(String.format("google.navigation:q=%f,%f",
+                    Uri naviUri = Uri.parse(String.format(Locale.US, "google.navigation:q=%f,%f",
                             mPoiData.getLatitude(), mPoiData.getLongitude()));
                     Intent naviIntent = new Intent(Intent.ACTION_VIEW, naviUri);
                     startActivity(naviIntent);

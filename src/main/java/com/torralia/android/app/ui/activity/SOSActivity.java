@@ -130,7 +130,7 @@ public class SOSActivity extends BaseActivity {
 
     private void openEmail(String[] recipients, String text) {
         final Intent result = new Intent(Intent.ACTION_SEND);
-        result.setType("plain/text");
+        result.setType("text/plain");
         result.putExtra(Intent.EXTRA_EMAIL, recipients);
         result.putExtra(Intent.EXTRA_SUBJECT, Utils.getString(R.string.text_sos_email_subject));
         result.putExtra(Intent.EXTRA_TEXT, text);

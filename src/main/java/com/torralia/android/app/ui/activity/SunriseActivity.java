@@ -76,7 +76,7 @@ public class SunriseActivity extends BaseActivity implements LocationListener {
     private Dialog mDialog;
 
     private Timer mTimer;
-    private boolean mIsLocationChanged = false;
+    private volatile boolean mIsLocationChanged = false;
     //endregion
 
     //region Protected methods
@@ -231,6 +231,8 @@ public class SunriseActivity extends BaseActivity implements LocationListener {
             @Override
             public void onRequestSuccess(GetForecastResponse response) {
                 L.debug(TAG, "Sunrise/sunset obtained successfully");
+                Utils.show(mLayoutSunriseSunset);
+                Utils.hide(mLoading);
                 update(response.getDailyWeather());
             }
         });
@@ -248,8 +250,7 @@ public class SunriseActivity extends BaseActivity implements LocationListener {
             public void onRequestSuccess(GetForecastResponse response) {
                 L.debug(TAG, "Yesterday sunrise/sunset obtained successfully");
 
-                // Content appears only when the yesterday request succeeds. The today request
-                // never changes visibility.
+                // Content appears when either request succeeds.
                 Utils.show(mLayoutSunriseSunset);
                 Utils.hide(mLoading);
 

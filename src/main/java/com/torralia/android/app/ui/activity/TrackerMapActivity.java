@@ -234,6 +234,22 @@ public class TrackerMapActivity extends BaseActivity implements LocationListener
         storeUserPoiMarkers();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Rooms are also left when the activity ends without a back press (rotation, the system),
+        // and the rooms, which the chat manager keeps, drop its listener; leaving again after a
+        // back press does nothing.
+        for (QBGroupChat chatRoom : mChatRooms.values()) {
+            chatRoom.removeMessageListener(mChatMessageListener);
+            try {
+                chatRoom.leave();
+            } catch (XMPPException | SmackException.NotConnectedException e) {
+                L.warning(TAG, "Unable to leave from room");
+            }
+        }
+    }
+
     private void initChat() {
         if (QBChatUtils.isUserLoggedIn()) {
 
@@ -290,10 +306,11 @@ public class TrackerMapActivity extends BaseActivity implements LocationListener
                             mPoiData = data;
                             mTapOnMapToAddPoi = true;
                             Utils.show(mTopBar);
+                        } else if (mLastLocation == null) {
+                            // No fix yet: mLastLocation is set only in onResume and onLocationChanged.
+                            MessageUtils.showMessage(Utils.getString(R.string.msg_location_unknown));
                         } else {
                             L.debug(TAG, "Marker will be placed on current location");
-                            // This branch needs a fix in mLastLocation. It is set only in onResume
-                            // and onLocationChanged.
                             LatLng position = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
                             MarkerOptions markerOptions = Utils.getMarkerOptions(position, iconResId);
                             placePoiMarkerOnMap(markerOptions, new PoiData(type, data));

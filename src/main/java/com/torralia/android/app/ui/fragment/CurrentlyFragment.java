@@ -144,6 +144,7 @@ public class CurrentlyFragment extends Fragment implements LocationListener {
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		DialogUtils.hideDialog(mDialog);
 		mDayTime = null;
 		mLocation = null;
 		mWeatherType = null;
@@ -374,6 +375,8 @@ public class CurrentlyFragment extends Fragment implements LocationListener {
 		L.debug(TAG, "onLocationChanged");
 		double latitude = location.getLatitude();
 		double longitude = location.getLongitude();
+
+		mIsLocationChanged = true;
 
 		// Every fix starts both the place-name request and the weather request.
 		loadCurrentLocation(latitude, longitude);

@@ -206,6 +206,8 @@ public class ForecastFragment extends Fragment implements LocationListener {
 		double latitude = location.getLatitude();
 		double longitude = location.getLongitude();
 
+		mIsLocationChanged = true;
+
 		// Every fix reloads the whole forecast.
 		loadForecast(latitude, longitude);
 	}

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,7 +125,9 @@ public class GamelandsFinderActivityTest {
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** On a device whose locale writes decimal commas, the route still has decimal points. */
     @Test
+    @Config(qualifiers = "de-rDE")
     public void poiBeforeAnyFixThenWebsiteAndRoute() {
         GamelandsFinderActivity finder = Robolectric.buildActivity(GamelandsFinderActivity.class).setup().get();
         ((ArchitectView) finder.findViewById(R.id.architect_view)).invokeUrl(POI);

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -152,14 +153,21 @@ public class TrackerMapActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
         assertFalse(map.getMarkers().contains(stand));
         assertEquals(2, ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount());
+        // The closed map left its rooms: Bob's next message reaches only the open one.
+        bobRoom.sendMessage(message);
+        Host.idle();
+        assertEquals(2, chat.getAdapter().getCount());
+        assertEquals(3, ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount());
         controller.pause().stop();
         assertEquals("40.1,-77.1,poi_car,My%20car", PrefsUtils.getString("pref_stored_pois"));
     }
 
-    /** The 10-second run sends the latest fix. */
+    /** The 10-second run finds my location, kept from an earlier session, and sends it the latest fix. */
     @Test
     public void positionRunSendsLatestFix() throws Exception {
         loginWithParty();
+        QBLocations.createLocation(new QBLocation(39.0, -76.0), new QBEntityCallbackImpl<QBLocation>());
+        Host.idle();
         Host.fix(40.1, -77.1);
         Robolectric.buildActivity(TrackerMapActivity.class).setup();
         Host.fix(41.0, -78.0);
@@ -170,7 +178,10 @@ public class TrackerMapActivityTest {
         assertEquals(-78.0, stored.get(0).getLongitude(), 1e-9);
     }
 
-    /** Stored "lat,lng,type,data;...": titles keep commas and semicolons; unknown types are left off. */
+    /**
+     * Stored "lat,lng,type,data;...": titles keep commas and semicolons; unknown types are left off.
+     * A POI at my location waits for a fix.
+     */
     @Test
     public void storedPoisFormat() {
         PrefsUtils.add("pref_stored_pois", "40.1,-77.1,poi_boat,Boat;40.2,-77.2,poi_custom,Blind");
@@ -178,6 +189,9 @@ public class TrackerMapActivityTest {
         GoogleMap map = map(controller.get());
         assertEquals(1, map.getMarkers().size());
         assertEquals("Blind", markerTitle(map, markerAt(map, 40.2, -77.2)));
+        addPoi(controller.get(), R.id.checkbox_poi_car, "", true);
+        assertEquals(controller.get().getString(R.string.msg_location_unknown), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, map.getMarkers().size());
         Host.fix(40.3, -77.3);
         addPoi(controller.get(), R.id.checkbox_poi_custom, "Oak, big; north", true);
         controller.pause().stop().destroy();
