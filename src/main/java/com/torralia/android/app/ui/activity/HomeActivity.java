@@ -249,86 +249,40 @@ public class HomeActivity extends BaseActivity {
                     return;
                 }
 
-                int type;
-
-                // Identify item type by key
                 switch (key) {
-                    case KEY_TRACKER:
-                        type = 8;
-                        break;
-
-                    case KEY_WEATHER:
-                        type = 2;
-                        break;
-
-                    case KEY_SGL:
-                        type = 7;
-                        break;
-
-                    case KEY_MAPS:
-                        type = 1;
-                        break;
-
-                    case KEY_SOS:
-                        type = 4;
-                        break;
-
-                    case KEY_SEASONS_AND_BAGS:
-                        type = 5;
-                        break;
-
                     case KEY_LAWS_AND_REGS:
-                        type = 0;
-                        break;
-
-                    case KEY_SUNRISE_SUNSET:
-                        type = 6;
-                        break;
-
-                    case KEY_INSTAGRAM:
-                        type = 3;
-                        break;
-
-                    default:
-                        // Unsupported type
-                        type = -1;
-                        break;
-                }
-
-                switch (type) {
-                    case 0:
                         Utils.startActivity(HomeActivity.this, LawsAndRegsActivity.class);
                         break;
 
-                    case 1:
+                    case KEY_MAPS:
                         Utils.startActivity(HomeActivity.this, MapsActivity.class);
                         break;
 
-                    case 2:
+                    case KEY_WEATHER:
                         Utils.startActivity(HomeActivity.this, WeatherActivity.class);
                         break;
 
-                    case 3:
+                    case KEY_INSTAGRAM:
                         // Open Instagram
                         openInstagram();
                         break;
 
-                    case 4:
+                    case KEY_SOS:
                         Utils.startActivity(HomeActivity.this, SOSActivity.class);
                         break;
 
-                    case 5:
+                    case KEY_SEASONS_AND_BAGS:
                         // Open link in the in-app web page
                         Intent intent = new Intent(HomeActivity.this, WebActivity.class);
                         intent.putExtra("extra_url", "http://www.portal.state.pa.us/portal/server.pt?open=514&objID=576240&mode=2");
                         startActivity(intent);
                         break;
 
-                    case 6:
+                    case KEY_SUNRISE_SUNSET:
                         Utils.startActivity(HomeActivity.this, SunriseActivity.class);
                         break;
 
-                    case 7:
+                    case KEY_SGL:
                         // Only the key's presence is checked, not its stored value.
                         boolean isInfoDialogShown = PrefsUtils.contains("pref_are_info_dialog_shown");
 
@@ -354,7 +308,7 @@ public class HomeActivity extends BaseActivity {
                         }
                         break;
 
-                    case 8:
+                    case KEY_TRACKER:
                         Utils.startActivity(HomeActivity.this, TrackerActivity.class);
                         break;
 
@@ -402,14 +356,13 @@ public class HomeActivity extends BaseActivity {
         QBUsers.signInUsingSocialProvider(QBProvider.FACEBOOK, providerData, null, new QBEntityCallbackImpl<QBUser>() {
 
             @Override
-            public void onSuccess(QBUser result, Bundle params) {
+            public void onSuccess(QBUser currentUser, Bundle params) {
 
                 try {
                     hideLoading();
                     mIsLoading = false;
 
                     // Store info about QuickBlox user
-                    QBUser currentUser = result;
                     // The session token replaces the password, so the stored password preference
                     // holds the token.
                     currentUser.setPassword(BaseService.getBaseService().getToken());
