@@ -79,8 +79,8 @@ public class QBChatAdapter extends BaseAdapter {
 	 * Appends without removing anything already held, so messages passed twice appear twice. The
 	 * list is re-sorted by time after each batch.
 	 */
-	public synchronized void update(List<QBChatMessage> chatUserList) {
-            mItems.addAll(chatUserList);
+	public synchronized void update(List<QBChatMessage> messages) {
+            mItems.addAll(messages);
             Utils.sortChatMessagesByTime(mItems);
 			notifyDataSetChanged();
 	}

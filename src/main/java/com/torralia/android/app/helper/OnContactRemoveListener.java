@@ -2,7 +2,7 @@ package com.torralia.android.app.helper;
 
 public interface OnContactRemoveListener {
     /**
-     * Receives the user id of the contact to remove.
+     * Receives the phone number of the contact to remove.
      */
-    void onContactRemove(String userId);
+    void onContactRemove(String phone);
 }

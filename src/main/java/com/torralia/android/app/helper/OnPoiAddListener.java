@@ -3,7 +3,8 @@ package com.torralia.android.app.helper;
 public interface OnPoiAddListener {
 
     /**
-     * Called on add with the item's position, whether it reacts to clicks, and a user name.
+     * Called on add with the checked POI type's id, whether the POI goes at the user's location,
+     * and its text.
      */
-    void onAdd(int position, boolean clickable, String userName);
+    void onAdd(int checkedId, boolean isCurrentLocation, String additionalData);
 }

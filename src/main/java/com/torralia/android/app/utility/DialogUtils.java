@@ -58,12 +58,12 @@ public final class DialogUtils
         TextView titleView = (TextView) (dialogContent.findViewById(R.id.title));
         titleView.setText(title);
 
-        TextView lon = (TextView) (dialogContent.findViewById(R.id.text_latitude));
+        TextView lat = (TextView) (dialogContent.findViewById(R.id.text_latitude));
         // Six decimal places, formatted with the default locale, so the separator may be a comma.
-        lon.setText(String.format("%.6f", latitude));
+        lat.setText(String.format("%.6f", latitude));
 
-        TextView lat = (TextView) (dialogContent.findViewById(R.id.text_longitude));
-        lat.setText(String.format("%.6f", longitude));
+        TextView lon = (TextView) (dialogContent.findViewById(R.id.text_longitude));
+        lon.setText(String.format("%.6f", longitude));
 
         if(myLocation)
         {

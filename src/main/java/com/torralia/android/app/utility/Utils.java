@@ -493,11 +493,11 @@ public final class Utils {
      */
     public static void updateIndicatorWidth(View indicator, double min, double max) {
         double difference = max - min;
-        int newHeight = (int) (toPx(4) * difference);
-        int maxHeight = (int) ((getDisplayWidth() * 0.5) - toPx(64));
+        int newWidth = (int) (toPx(4) * difference);
+        int maxWidth = (int) ((getDisplayWidth() * 0.5) - toPx(64));
 
         ViewGroup.LayoutParams params = indicator.getLayoutParams();
-        params.width = newHeight < maxHeight ? newHeight : maxHeight;
+        params.width = newWidth < maxWidth ? newWidth : maxWidth;
 
         indicator.setLayoutParams(params);
     }
@@ -641,7 +641,7 @@ public final class Utils {
     /**
      * Returns the span divided by 1000, in seconds. For example, start 1000 and end 3500 give 2.5.
      */
-    public static double getTimeInMillis(long start, long end) {
+    public static double getTimeInSeconds(long start, long end) {
         return (end - start) / (double) MILLIS_TO_SECONDS;
     }
 

@@ -216,8 +216,8 @@ public class SunriseActivity extends BaseActivity implements LocationListener {
         double moonPhase = Utils.getMoonPhase(weather.getMoonPhase());
         mTextMoonYesterday.setText(Utils.getMoonPhaseText(moonPhase));
 
-        int yesterdayMoonPhase = Utils.getMoonPhaseIcon(moonPhase);
-        mImageMoonYesterday.setBackgroundResource(yesterdayMoonPhase);
+        int yesterdayMoonIcon = Utils.getMoonPhaseIcon(moonPhase);
+        mImageMoonYesterday.setBackgroundResource(yesterdayMoonIcon);
     }
 
     private void loadData(final double latitude, final double longitude) {

@@ -495,7 +495,7 @@ public class TrackerMapActivity extends BaseActivity implements LocationListener
      */
     private void storeUserPoiMarkers() {
         StringBuilder sb = new StringBuilder();
-        String suffix = "";
+        String separator = "";
         for (Map.Entry<Marker, PoiData> entry : mMyPoiMarkers.entrySet()) {
             String lat = String.valueOf(entry.getKey().getPosition().latitude);
             String lng = String.valueOf(entry.getKey().getPosition().longitude);
@@ -505,8 +505,8 @@ public class TrackerMapActivity extends BaseActivity implements LocationListener
             // Each POI is written as "lat,lng,type,data" and entries are joined with ";".
             // restoreUserPoiMarkers reads fields by position, so both methods must keep this exact
             // layout.
-            sb.append(suffix).append(String.format("%s,%s,%s,%s", lat, lng, type, data));
-            suffix = ";";
+            sb.append(separator).append(String.format("%s,%s,%s,%s", lat, lng, type, data));
+            separator = ";";
         }
         L.debug(TAG, String.format("Stored POIs: %s", sb.toString()));
         PrefsUtils.add("pref_stored_pois", sb.toString());
