@@ -118,7 +118,7 @@ public class ForecastAdapter extends BaseAdapter {
 			icon = (ImageView) root.findViewById(R.id.icon);
 			day = (TextView) root.findViewById(R.id.text_day);
 			humidity = (TextView) root.findViewById(R.id.text_humidity);
-			indicator = (View) root.findViewById(R.id.view_indicator);
+			indicator = root.findViewById(R.id.view_indicator);
 			minTemperature = (TextView) root.findViewById(R.id.text_min_temperature);
 			maxTemperature = (TextView) root.findViewById(R.id.text_max_temperature);
 		}

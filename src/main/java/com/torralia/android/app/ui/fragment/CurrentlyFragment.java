@@ -85,8 +85,7 @@ public class CurrentlyFragment extends Fragment implements LocationListener {
 	private Dialog mDialog;
 
 	public static CurrentlyFragment getInstance() {
-		CurrentlyFragment fragment = new CurrentlyFragment();
-		return fragment;
+		return new CurrentlyFragment();
 	}
 
 	@Override

@@ -57,8 +57,7 @@ public class ForecastFragment extends Fragment implements LocationListener {
 	private boolean mIsLocationChanged = false;
 
 	public static ForecastFragment getInstance() {
-		ForecastFragment fragment = new ForecastFragment();
-		return fragment;
+		return new ForecastFragment();
 	}
 
 	@Override
