@@ -52,14 +52,14 @@ public final class CalendarUtils
      */
     private static int getStatus(String status)
     {
-        int eventStatus = 0;
+        int eventStatus = CalendarContract.Events.STATUS_TENTATIVE;
         if(status.equals("CONFIRMED"))
         {
-            eventStatus = 1;
+            eventStatus = CalendarContract.Events.STATUS_CONFIRMED;
         }
         else if(status.equals("CANCELED"))
         {
-           eventStatus = 2;
+           eventStatus = CalendarContract.Events.STATUS_CANCELED;
         }
 
         return eventStatus;

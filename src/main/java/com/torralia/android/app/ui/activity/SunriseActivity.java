@@ -212,7 +212,7 @@ public class SunriseActivity extends BaseActivity implements LocationListener {
     private void updateYesterday(WeatherWrapper data) {
         Weather weather = data.getData().get(0);
         // The label comes from the device clock, 86,400,000 ms back, not from the response.
-        mTextDayYesterday.setText(DateUtils.getDayName(new Date().getTime() - (24L *60*60*1000)));
+        mTextDayYesterday.setText(DateUtils.getDayName(new Date().getTime() - DateUtils.DAY_OFFSET));
         double moonPhase = Utils.getMoonPhase(weather.getMoonPhase());
         mTextMoonYesterday.setText(Utils.getMoonPhaseText(moonPhase));
 
@@ -304,7 +304,7 @@ public class SunriseActivity extends BaseActivity implements LocationListener {
         loadData(latitude, longitude);
 
         // Yesterday in epoch seconds, e.g. 1,700,086,400,000 ms now gives 1,700,000,000.
-        long yesterday = (new Date().getTime() - (24L * 60 * 60 * 1000)) / 1000;
+        long yesterday = (new Date().getTime() - DateUtils.DAY_OFFSET) / 1000;
         loadYesterdayData(latitude, longitude, yesterday);
 
         // Once set, a pending control timer skips the network fallback.
